@@ -1,0 +1,14 @@
+package com.rentefen.common.data.constants;
+
+public final class DataLayerKeys
+{
+	/**
+	 * Message and data item path; WearApiServiceImpl also compares data item paths against the
+	 * literal "/".
+	 */
+	static public final String PATH = "/";
+	static public final String WEAR = "wear";
+
+	static public final String WATCH_ID = "watchId";
+
+}
