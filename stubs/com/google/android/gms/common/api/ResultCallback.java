@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Google Play Services client library (see README.md). The served library only
+ * talks to the Play Services app of a real watch, which no machine here has; this in-process
+ * replacement keeps the members that the app calls.
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+
+    void onResult(R result);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Google Play Services Wearable data layer (see README.md). The served library only
+ * talks to the Play Services app of a real watch, which no machine here has; this in-process
+ * replacement keeps the members that the app calls.
+ */
+package com.google.android.gms.wearable;
+
+public interface DataEvent {
+
+    int TYPE_CHANGED = 1;
+    int TYPE_DELETED = 2;
+
+    int getType();
+
+    DataItem getDataItem();
+}
