@@ -7,6 +7,8 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
 import android.support.wearable.watchface.WatchFaceService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -17,7 +19,9 @@ import com.google.android.gms.wearable.MessageEvent;
 
 import java.time.Duration;
 
+import org.joda.time.DateTimeUtils;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Plays the watch system's part: creates the watch face service and its engine, hands the engine a
@@ -39,6 +43,42 @@ public class WatchHost implements SurfaceHolder
         properties.putBoolean(WatchFaceService.PROPERTY_BURN_IN_PROTECTION, true);
         engine.onPropertiesChanged(properties);
         engine.onVisibilityChanged(true);
+    }
+
+    /** Placeholder colours (src/main/res): digits 0-9, dots, AM, PM, glitch. */
+    public static final int[] DIGITS = { 0xFFFFFF, 0xFFFF00, 0xFF9900, 0x66FF33, 0x00FFFF, 0x3399FF, 0xCC66FF, 0xFF66CC, 0xFFCC99, 0x9999FF };
+    public static final int DOTS = 0xFF3366, AM = 0xCCFF66, PM = 0x6666CC, GLITCH = 0xFF00FF;
+
+    /** Sets both clocks: Robolectric's, which Time reads, and Joda's. */
+    public static void setClock(long millis)
+    {
+        SystemClock.setCurrentTimeMillis(millis);
+        DateTimeUtils.setCurrentMillisFixed(millis);
+    }
+
+    public static void setTwelveHour(boolean twelveHour)
+    {
+        Settings.System.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.System.TIME_12_24, twelveHour ? "12" : "24");
+    }
+
+    public int colourAt(int x, int y)
+    {
+        return bitmap.getPixel(x, y) & 0xFFFFFF;
+    }
+
+    /**
+     * The digit whose last frame fills the slot that starts at x, or -1. Only the last frame
+     * reaches the bottom row that this reads.
+     */
+    public int digitAt(int x)
+    {
+        for (int digit = 0; digit < DIGITS.length; digit++) {
+            if (colourAt(x + 18, 206) == DIGITS[digit]) {
+                return digit;
+            }
+        }
+        return -1;
     }
 
     /** Runs the main looper, and so the engine's ticks, for this much of Robolectric's time. */
