@@ -45,7 +45,7 @@ public class WatchSystemExample
                 .onMessageReceived(WatchHost.message(DataLayerKeys.PATH, config));
 
         watch.engine.onAmbientModeChanged(true);
-        watch.engine.onPeekCardPositionUpdate(new Rect(40, 240, 280, 320));
+        watch.engine.onPeekCardPositionUpdate(new Rect(0, 200, 320, 320));
         watch.engine.onTimeTick();
         watch.run(100);
         write(watch.bitmap, "watchface-ambient.png");
