@@ -286,6 +286,8 @@ public class TerminatorWatchFaceService extends CoreWatchFaceService
         {
             if (_googleApiService != null)
                 _googleApiService.disconnect();
+            if (mBackground != null)
+                mBackground.stop();
             super.onDestroy();
         }
 

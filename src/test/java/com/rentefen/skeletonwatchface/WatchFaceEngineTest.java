@@ -6,14 +6,25 @@ import static com.rentefen.skeletonwatchface.WatchHost.DOTS;
 import static com.rentefen.skeletonwatchface.WatchHost.GLITCH;
 import static com.rentefen.skeletonwatchface.WatchHost.PM;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.preference.PreferenceManager;
+import android.text.format.Time;
+
+import com.rentefen.skeletonwatchface.ui.Background;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -23,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +87,20 @@ public class WatchFaceEngineTest
         }
     }
 
+    /** Threads running the sand layers' decoders. */
+    private static Set<Thread> decoders()
+    {
+        Set<Thread> decoders = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.rentefen.skeletonwatchface.ui.")) {
+                    decoders.add(thread.getKey());
+                }
+            }
+        }
+        return decoders;
+    }
+
     @After
     public void realJodaClock()
     {
@@ -102,6 +128,46 @@ public class WatchFaceEngineTest
         assertNear(blend(0xFF2000, skull(164), 160), watch.colourAt(115, 125));
         // Falling sand lightens the skull once its frame passes 100.
         assertTrue(Integer.toHexString(watch.colourAt(160, 40)), (watch.colourAt(160, 40) >> 16) > 0xA8);
+    }
+
+    @Test
+    public void sandShowsItsFrameWhileTheNextIsDecoded() throws InterruptedException
+    {
+        WatchHost.setClock(today(15, 7, 0));
+        Bitmap bitmap = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        Background background = new Background();
+        background.init(RuntimeEnvironment.getApplication().getResources(), new Canvas(bitmap), false, true, new Rect(0, 0, 320, 320));
+        Time time = new Time();
+        background.update(time);
+
+        // 300 ms on, both sand layers show frame 1, decoded ahead, while their decoders fill the
+        // other buffer with falling sand frame 11 and sand pile frame 4.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(300));
+        background.update(time);
+        Thread.sleep(300);
+        background.update(time);
+
+        // Falling sand frame 1 ends above row 5 of 32, and sand pile frame 1 starts at row 24.
+        assertNear(skull(164), bitmap.getPixel(160, 60) & 0xFFFFFF);
+        assertEquals(0xC08040, bitmap.getPixel(160, 270) & 0xFFFFFF);
+        background.stop();
+    }
+
+    @Test
+    public void destroyingTheEngineEndsTheSandDecoders() throws InterruptedException
+    {
+        Set<Thread> earlier = decoders();
+        WatchHost watch = new WatchHost(true);
+        watch.run(100);
+        Set<Thread> started = decoders();
+        started.removeAll(earlier);
+        assertEquals(2, started.size());
+
+        watch.engine.onDestroy();
+        for (Thread decoder : started) {
+            decoder.join(1000);
+            assertFalse(decoder.isAlive());
+        }
     }
 
     @Test
@@ -182,6 +248,25 @@ public class WatchFaceEngineTest
         watch.run(1500);
         assertEquals(0, watch.digitAt(SLOTS_12[4]));
         assertEquals(PM, watch.colourAt(SLOTS_12[5] + 18, 183));
+    }
+
+    @Test
+    public void animationsCutShortByAmbientHoldTheirLastFrame()
+    {
+        WatchHost.setClock(today(9, 41, 0));
+        WatchHost.setTwelveHour(true);
+        WatchHost watch = new WatchHost(true);
+        watch.run(100);
+
+        // Back live after 2 s, no draw has landed in the last 70 ms slot of the 18 frames.
+        watch.engine.onAmbientModeChanged(true);
+        watch.run(2000);
+        watch.engine.onAmbientModeChanged(false);
+        watch.run(10);
+
+        assertEquals(1, watch.digitAt(SLOTS_12[4]));
+        assertEquals(DOTS, watch.colourAt(SLOTS_12[2] + 6, 206));
+        assertEquals(AM, watch.colourAt(SLOTS_12[5] + 18, 183));
     }
 
     @Test

@@ -92,12 +92,11 @@ public class AMPM extends AbstractCanvasElement {
         }
 
         // Decoding stops once the last frame is shown, and that frame holds until mStartTime is
-        // reset. If a late draw lands past the last slot, the modulo wraps back to frame 0 and the
-        // set runs again.
+        // reset. A late draw past the last slot lands on the last frame.
         if (mFrameIdx < mFrames.length - 1) {
             // For example, 500 ms elapsed gives floor(500 / 70) = 7, so frame 7 is shown.
-            int nextFrame = (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY)
-                    % mFrames.length;
+            int nextFrame = Math.min((int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY),
+                    mFrames.length - 1);
             if (nextFrame != mFrameIdx) {
                 mFrameIdx = nextFrame;
 

@@ -112,6 +112,14 @@ public class Background extends AbstractCanvasElement {
     	return mFrameIdx;
     }
 
+    /**
+     * Ends the sand decoder threads; the engine calls this when it is destroyed.
+     */
+    public void stop() {
+        mSandPile.stop();
+        mFallingSand.stop();
+    }
+
     @Override
     public void update(Time time) {
         // Recomputed on every update from the second of the day. At 06:00, 21600 × 0.0030208… ≈

@@ -71,9 +71,10 @@ public class Dots extends AbstractCanvasElement {
 
         // Decoding stops on the last frame, which is then drawn unchanged.
         if (mFrameIdx < DOTS.length - 1) {
+            // A late draw past the last slot lands on the last frame.
             int nextFrame =
-                    (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY)
-                            % DOTS.length;
+                    Math.min((int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY),
+                            DOTS.length - 1);
             if (nextFrame != mFrameIdx) {
                 mFrameIdx = nextFrame;
 

@@ -66,6 +66,10 @@ public class FallingSand extends AbstractCanvasElement {
      * Starts true, so the worker decodes nothing until draw takes the buffered frame.
      */
     private AtomicBoolean mNextFrameReady = new AtomicBoolean(true);
+    /**
+     * Cleared by stop(), which ends the worker's loop.
+     */
+    private volatile boolean mIsDecoding = true;
 
     public void init(Resources res, Canvas canvas, boolean isAmbient, Rect bounds) {
         super.init(canvas, isAmbient);
@@ -91,7 +95,7 @@ public class FallingSand extends AbstractCanvasElement {
 
         mRectDest = bounds;
 
-        // The thread loops forever and nothing in this class stops it.
+        // The thread loops until stop() is called.
         new Thread(mBgDecoder).start();
     }
 
@@ -99,9 +103,9 @@ public class FallingSand extends AbstractCanvasElement {
     private Runnable mBgDecoder = new Runnable() {
         @Override
         public void run() {
-            while (true) {
+            while (mIsDecoding) {
                 // Decodes the frame after mFrameIdx, wrapping 42 back to 0, into the Bitmap
-                // already held by mBuffer.
+                // already held by mBuffer, which draw no longer shows.
                 if (!mNextFrameReady.get()) {
                     mOptions.inBitmap = mBuffer;
                     mBuffer = BitmapFactory.decodeResource(mRes, mFrames[(mFrameIdx + 1) % mFrames.length], mOptions);
@@ -131,6 +135,13 @@ public class FallingSand extends AbstractCanvasElement {
         }
     }
 
+    /**
+     * Ends the decoder thread.
+     */
+    public void stop() {
+        mIsDecoding = false;
+    }
+
     @Override
     protected void draw() {
         // Nothing is drawn until start() sets mStartTime.
@@ -141,13 +152,16 @@ public class FallingSand extends AbstractCanvasElement {
                     (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY)
                             % mFrames.length;
 
-            if (mFrameIdx != nextFrame) {
+            // The frame advances only once the worker has filled the buffer.
+            if (mFrameIdx != nextFrame && mNextFrameReady.get()) {
                 mFrameIdx = nextFrame;
                 // The buffered frame is shown regardless of which index it was decoded for. When
                 // several slots pass between draws, frames are skipped.
+                Bitmap shown = mFrame;
                 mFrame = mBuffer;
 
-                // Hands the buffer back to the worker to decode the next frame.
+                // Hands the frame just shown back to the worker to decode the next frame into.
+                mBuffer = shown;
                 mNextFrameReady.set(false);
             }
         }

@@ -302,8 +302,8 @@ public class Number extends AbstractCanvasElement {
         if (mFrameIdx < mFrames.length - 1) {
 
             // Elapsed time is divided into 70 ms slots. For example, 500 ms gives floor(7.14) = 7.
-            // The modulo wraps the index if the draws are far apart.
-            int frame = (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY) % mFrames.length;
+            // If the draws are far apart, the index stops at the last frame.
+            int frame = Math.min((int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY), mFrames.length - 1);
             if(frame != mFrameIdx) {
                 mFrameIdx = frame;
                 mOptions.inJustDecodeBounds = false;

@@ -64,7 +64,7 @@ public class SandPile extends AbstractCanvasElement {
         mPaint.setAntiAlias(true);
         mPaint.setDither(true);
 
-        // Each init starts another decoder thread, and its loop never ends.
+        // Each init starts another decoder thread, which loops until stop() is called.
         new Thread(mBgDecoder).start();
 
     }
@@ -80,16 +80,24 @@ public class SandPile extends AbstractCanvasElement {
     }
 
     /**
+     * Ends the decoder thread.
+     */
+    public void stop() {
+        mIsDecoding = false;
+    }
+
+    /**
      * Starts true because init already decoded frame 1 into mBuffer. draw sets it false after
      * taking the buffer, and the decoder sets it true once refilled.
      */
     private AtomicBoolean mNextFrameReady = new AtomicBoolean(true);
+    private volatile boolean mIsDecoding = true;
 
-    // Decodes the next frame into the reused buffer off the draw thread
+    // Decodes the next frame off the draw thread into the buffer, which draw no longer shows
     private Runnable mBgDecoder = new Runnable() {
         @Override
         public void run() {
-            while (true) {
+            while (mIsDecoding) {
                 if(!mNextFrameReady.get()) {
                     mOptions.inBitmap = mBuffer;
                     // The index wraps, so after frame 27 the decoder loads frame 0.
@@ -146,11 +154,13 @@ public class SandPile extends AbstractCanvasElement {
             _canvas.restore();
 
             // The frame is advanced after drawing, so a swapped-in buffer appears on the next
-            // draw.
+            // draw. It advances only once the decoder has filled the buffer.
             int frame = (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY) % mFrames.length;
-            if(mFrameIdx != frame) {
+            if(mFrameIdx != frame && mNextFrameReady.get()) {
                 mFrameIdx = frame;
+                Bitmap shown = mFrame;
                 mFrame = mBuffer;
+                mBuffer = shown;
                 mNextFrameReady.set(false);
             }
 
