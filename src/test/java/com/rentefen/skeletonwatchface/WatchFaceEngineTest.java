@@ -211,11 +211,11 @@ public class WatchFaceEngineTest
     }
 
     @Test
-    public void twelveHourClockShowsMidnightAsZeroAndNoonAsTwelve()
+    public void twelveHourClockShowsMidnightAndNoonAsTwelve()
     {
         WatchHost watch = watchAt(today(0, 30, 0), true);
-        assertEquals(0, watch.digitAt(SLOTS_12[0]));
-        assertEquals(0, watch.digitAt(SLOTS_12[1]));
+        assertEquals(1, watch.digitAt(SLOTS_12[0]));
+        assertEquals(2, watch.digitAt(SLOTS_12[1]));
 
         WatchHost.setClock(today(12, 30, 0));
         watch.run(2000);

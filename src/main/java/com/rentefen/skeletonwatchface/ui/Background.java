@@ -62,7 +62,7 @@ public class Background extends AbstractCanvasElement {
         mBg = BitmapFactory.decodeResource(res, isRound ? R.drawable.circle_outline : R.drawable.square_outline);
                 
         // Skull frame follows the seconds elapsed since midnight
-        mFrameIdx = (int) (0.0030324074074074073 * Seconds.secondsBetween(DateTime.now().withTimeAtStartOfDay(), DateTime.now()).getSeconds());
+        mFrameIdx = (int) (0.0030208333333333333 * Seconds.secondsBetween(DateTime.now().withTimeAtStartOfDay(), DateTime.now()).getSeconds());
 
         // Frame 65 becomes "terminator_skull_bg_00065". The name is resolved at run time in a
         // fixed package rather than through R, so a missing frame only shows up when it is looked

@@ -360,10 +360,12 @@ public class Number extends AbstractCanvasElement {
         }
 
         int hour = time.hour;
-        // In 12-hour mode, 13..23 become 1..11, while 0 and 12 stay as they are. For example, 15
-        // shows as 03.
+        // In 12-hour mode, 13..23 become 1..11 and 0 becomes 12, while 12 stays as it is. For
+        // example, 15 shows as 03.
         if(!DateFormat.is24HourFormat(App.INSTANCE) && time.hour > 12) {
             hour -= 12;
+        } else if(!DateFormat.is24HourFormat(App.INSTANCE) && time.hour == 0) {
+            hour = 12;
         }
 
         int newNr;

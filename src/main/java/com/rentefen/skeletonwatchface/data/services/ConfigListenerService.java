@@ -64,6 +64,14 @@ public class ConfigListenerService extends WearableListenerService
         }
     }
 
+    @Override
+    public void onDestroy()
+    {
+        if (_client != null)
+            _client.disconnect();
+        super.onDestroy();
+    }
+
     /**
      * The callbacks only log; onMessageReceived checks the connection state directly.
      */
