@@ -105,7 +105,7 @@ public class FallingSand extends AbstractCanvasElement {
         public void run() {
             while (mIsDecoding) {
                 // Decodes the frame after mFrameIdx, wrapping 42 back to 0, into the Bitmap
-                // already held by mBuffer, which draw no longer shows.
+                // already held by mBuffer.
                 if (!mNextFrameReady.get()) {
                     mOptions.inBitmap = mBuffer;
                     mBuffer = BitmapFactory.decodeResource(mRes, mFrames[(mFrameIdx + 1) % mFrames.length], mOptions);
@@ -160,7 +160,7 @@ public class FallingSand extends AbstractCanvasElement {
                 Bitmap shown = mFrame;
                 mFrame = mBuffer;
 
-                // Hands the frame just shown back to the worker to decode the next frame into.
+                // Hands the buffer back to the worker to decode the next frame.
                 mBuffer = shown;
                 mNextFrameReady.set(false);
             }

@@ -93,7 +93,7 @@ public class SandPile extends AbstractCanvasElement {
     private AtomicBoolean mNextFrameReady = new AtomicBoolean(true);
     private volatile boolean mIsDecoding = true;
 
-    // Decodes the next frame off the draw thread into the buffer, which draw no longer shows
+    // Decodes the next frame into the reused buffer off the draw thread
     private Runnable mBgDecoder = new Runnable() {
         @Override
         public void run() {
