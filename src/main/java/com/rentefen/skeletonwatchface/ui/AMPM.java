@@ -59,8 +59,8 @@ public class AMPM extends AbstractCanvasElement {
     private BitmapFactory.Options mOptions;
     private Paint mPaint;
 
-    public void init(Resources res, Canvas canvas, boolean isAmbient) {
-        super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient) {
+        super.init(canvas, lowAmbient);
 
         mRes = res;
 

@@ -35,8 +35,8 @@ public class Background extends AbstractCanvasElement {
     private Bitmap mBg, mSkull;
     private Paint mPaint;
     
-    public void init(Resources res, Canvas canvas, boolean isAmbient, boolean isRound, Rect bounds) {
-    	super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient, boolean isRound, Rect bounds) {
+    	super.init(canvas, lowAmbient);
     	
         mRes = res;
         
@@ -47,11 +47,11 @@ public class Background extends AbstractCanvasElement {
         mOptions.inMutable = true;
         
         mSandPile = new SandPile();
-        mSandPile.init(res, canvas, isAmbient, bounds);
+        mSandPile.init(res, canvas, lowAmbient, bounds);
         
         mFallingSand = new FallingSand();
         mFallingSand.setBackground(this);
-        mFallingSand.init(res, canvas, isAmbient, bounds);
+        mFallingSand.init(res, canvas, lowAmbient, bounds);
 
         mPaint = new Paint();
         mPaint.setDither(true);

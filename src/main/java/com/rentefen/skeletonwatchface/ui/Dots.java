@@ -42,8 +42,8 @@ public class Dots extends AbstractCanvasElement {
 
     private boolean mIsAnimating = false;
 
-    public void init(Resources res, Canvas canvas, boolean isAmbient) {
-        super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient) {
+        super.init(canvas, lowAmbient);
 
         mRes = res;
 

@@ -20,8 +20,8 @@ public class EyeGlare extends AbstractCanvasElement {
     private Bitmap mBitmap;
     private Rect mRectDest;
 
-    public void init(Resources res, Canvas canvas, boolean isAmbient, Rect bounds) {
-        super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient, Rect bounds) {
+        super.init(canvas, lowAmbient);
 
         mBitmap = BitmapFactory.decodeResource(res, R.drawable.eye_glare);
 

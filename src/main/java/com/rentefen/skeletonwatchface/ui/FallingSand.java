@@ -71,8 +71,8 @@ public class FallingSand extends AbstractCanvasElement {
      */
     private volatile boolean mIsDecoding = true;
 
-    public void init(Resources res, Canvas canvas, boolean isAmbient, Rect bounds) {
-        super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient, Rect bounds) {
+        super.init(canvas, lowAmbient);
 
         mPaint = new Paint();
         // LIGHTEN keeps the lighter of sand and background in each channel, so the sand can only

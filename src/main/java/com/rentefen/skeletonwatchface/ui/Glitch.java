@@ -90,8 +90,8 @@ public class Glitch extends AbstractCanvasElement {
 
     private boolean mIsRunning = false;
 
-    public void init(Resources res, Canvas canvas, boolean isAmbient, Rect bounds) {
-        super.init(canvas, isAmbient);
+    public void init(Resources res, Canvas canvas, boolean lowAmbient, Rect bounds) {
+        super.init(canvas, lowAmbient);
 
         mRes = res;
 

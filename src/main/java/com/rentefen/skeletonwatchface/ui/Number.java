@@ -268,8 +268,8 @@ public class Number extends AbstractCanvasElement {
     /**
      * Until the first live draw, the digit is parked on its last frame.
      */
-    public void init(final Resources res, Canvas canvas, boolean isRound, int nr, int type) {
-        super.init(canvas, isRound);
+    public void init(final Resources res, Canvas canvas, boolean lowAmbient, int nr, int type) {
+        super.init(canvas, lowAmbient);
 
         mType = type;
 

@@ -42,8 +42,8 @@ public class SandPile extends AbstractCanvasElement {
 
     private boolean mIsRunning = false;
 
-    public void init(final Resources res, Canvas canvas, boolean isRound, Rect bounds) {
-        super.init(canvas, isRound);
+    public void init(final Resources res, Canvas canvas, boolean lowAmbient, Rect bounds) {
+        super.init(canvas, lowAmbient);
 
         mRes = res;
 
