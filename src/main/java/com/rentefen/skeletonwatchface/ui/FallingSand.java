@@ -27,7 +27,7 @@ public class FallingSand extends AbstractCanvasElement {
      */
     private static final double FRAME_DELAY = 30.0;
 
-    private static final int[] mFrames = new int[] { R.drawable.falling_sand_00000,
+    private static final int[] FRAMES = new int[] { R.drawable.falling_sand_00000,
             R.drawable.falling_sand_00001, R.drawable.falling_sand_00002,
             R.drawable.falling_sand_00003, R.drawable.falling_sand_00004,
             R.drawable.falling_sand_00005, R.drawable.falling_sand_00006,
@@ -89,9 +89,9 @@ public class FallingSand extends AbstractCanvasElement {
         mOptions.outHeight = _canvas.getHeight();
         mOptions.outWidth = _canvas.getWidth();
 
-        mFrame = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx], mOptions);
+        mFrame = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx], mOptions);
         // Frames 0 and 1 are decoded up front, so a frame is ready for the first swap.
-        mBuffer = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx + 1], mOptions);
+        mBuffer = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx + 1], mOptions);
 
         mRectDest = bounds;
 
@@ -108,7 +108,7 @@ public class FallingSand extends AbstractCanvasElement {
                 // already held by mBuffer.
                 if (!mNextFrameReady.get()) {
                     mOptions.inBitmap = mBuffer;
-                    mBuffer = BitmapFactory.decodeResource(mRes, mFrames[(mFrameIdx + 1) % mFrames.length], mOptions);
+                    mBuffer = BitmapFactory.decodeResource(mRes, FRAMES[(mFrameIdx + 1) % FRAMES.length], mOptions);
 
                     // Set only after mBuffer is assigned, which tells draw that the buffer holds
                     // the next frame.
@@ -150,7 +150,7 @@ public class FallingSand extends AbstractCanvasElement {
 
             int nextFrame =
                     (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY)
-                            % mFrames.length;
+                            % FRAMES.length;
 
             // The frame advances only once the worker has filled the buffer.
             if (mFrameIdx != nextFrame && mNextFrameReady.get()) {

@@ -22,7 +22,7 @@ public class Glitch extends AbstractCanvasElement {
      */
     private static final double FRAME_DELAY = 70.0;
 
-    private static final int[] mFrames = new int[] { R.drawable.watchface_terminator_glitch_00000,
+    private static final int[] FRAMES = new int[] { R.drawable.watchface_terminator_glitch_00000,
             R.drawable.watchface_terminator_glitch_00001,
             R.drawable.watchface_terminator_glitch_00002,
             R.drawable.watchface_terminator_glitch_00003,
@@ -101,7 +101,7 @@ public class Glitch extends AbstractCanvasElement {
         mOptions.inMutable = true;
 
         // Frame 0 is decoded up front, so draw has a bitmap as soon as start() is called.
-        mFrame = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx], mOptions);
+        mFrame = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx], mOptions);
 
         // The caller's Rect is kept itself, not copied.
         mRectDest = bounds;
@@ -137,7 +137,7 @@ public class Glitch extends AbstractCanvasElement {
                     (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY);
 
             // plays once, then stops until started again
-            if (nextFrame > mFrames.length - 1) {
+            if (nextFrame > FRAMES.length - 1) {
                 // mFrameIdx keeps its last value, so after a restart frame 0 differs from it and
                 // is decoded again.
                 mStartTime = -1;
@@ -150,7 +150,7 @@ public class Glitch extends AbstractCanvasElement {
                 mOptions.inBitmap = mFrame;
                 // Only the frame for the current time is decoded, so frames are skipped when draws
                 // are more than 70 ms apart.
-                mFrame = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx], mOptions);
+                mFrame = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx], mOptions);
             }
         }
     }

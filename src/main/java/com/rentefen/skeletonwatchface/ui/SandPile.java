@@ -55,8 +55,8 @@ public class SandPile extends AbstractCanvasElement {
         mOptions.outWidth = (int)_canvas.getWidth();
 
         // Frame 0 is shown first, and frame 1 is decoded ahead into the buffer.
-        mFrame = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx], mOptions);
-        mBuffer = BitmapFactory.decodeResource(mRes, mFrames[mFrameIdx+1], mOptions);
+        mFrame = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx], mOptions);
+        mBuffer = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx+1], mOptions);
 
         mRectDest = bounds;
         mPaint = new Paint();
@@ -101,7 +101,7 @@ public class SandPile extends AbstractCanvasElement {
                 if(!mNextFrameReady.get()) {
                     mOptions.inBitmap = mBuffer;
                     // The index wraps, so after frame 27 the decoder loads frame 0.
-                    mBuffer = BitmapFactory.decodeResource(mRes, mFrames[(mFrameIdx + 1) % mFrames.length], mOptions);
+                    mBuffer = BitmapFactory.decodeResource(mRes, FRAMES[(mFrameIdx + 1) % FRAMES.length], mOptions);
                     mNextFrameReady.set(true);
                 }
                 // Polls every 50 ms, half of FRAME_DELAY, so a consumed buffer is refilled within
@@ -111,7 +111,7 @@ public class SandPile extends AbstractCanvasElement {
         }
     };
 
-    private static final int[] mFrames = new int[]{
+    private static final int[] FRAMES = new int[]{
             R.drawable.sand_pile_00000,
             R.drawable.sand_pile_00001,
             R.drawable.sand_pile_00002,
@@ -155,7 +155,7 @@ public class SandPile extends AbstractCanvasElement {
 
             // The frame is advanced after drawing, so a swapped-in buffer appears on the next
             // draw. It advances only once the decoder has filled the buffer.
-            int frame = (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY) % mFrames.length;
+            int frame = (int) Math.floor((SystemClock.elapsedRealtime() - mStartTime) / FRAME_DELAY) % FRAMES.length;
             if(mFrameIdx != frame && mNextFrameReady.get()) {
                 mFrameIdx = frame;
                 Bitmap shown = mFrame;
