@@ -64,9 +64,9 @@ public class AMPM extends AbstractCanvasElement {
 
         mRes = res;
 
-        int amPm = DateTime.now().getHourOfDay();
+        int hour = DateTime.now().getHourOfDay();
         // Hours 0–11 pick the AM frames, and hours 12–23 pick the PM frames.
-        mFrames = amPm < 12 ? AM : PM;
+        mFrames = hour < 12 ? AM : PM;
         // Starts on the last frame. drawLive resets it to -1 on the first live draw, so the whole
         // set still plays.
         mFrameIdx = mFrames.length - 1;
@@ -143,15 +143,15 @@ public class AMPM extends AbstractCanvasElement {
     public void update(Time time) {
         // Skipped while _time is still null.
         if (_time != null) {
-            int amPm = DateTime.now().getHourOfDay();
+            int hour = DateTime.now().getHourOfDay();
 
             // am or pm has changed, reset animation from the start
-            if (amPm >= 12 && mFrames != PM) {
+            if (hour >= 12 && mFrames != PM) {
                 mFrames = PM;
                 calculateSize();
                 // Makes drawLive restart the new set from frame 0.
                 mStartTime = -1;
-            } else if (amPm < 12 && mFrames != AM) {
+            } else if (hour < 12 && mFrames != AM) {
                 mFrames = AM;
                 calculateSize();
                 mStartTime = -1;

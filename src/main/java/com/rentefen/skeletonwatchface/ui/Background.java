@@ -32,7 +32,7 @@ public class Background extends AbstractCanvasElement {
     private Rect mRectCanvas;
     private Resources mRes;
 
-    private Bitmap mBg, mSkull;
+    private Bitmap mOutline, mSkull;
     private Paint mPaint;
     
     public void init(Resources res, Canvas canvas, boolean lowAmbient, boolean isRound, Rect bounds) {
@@ -59,7 +59,7 @@ public class Background extends AbstractCanvasElement {
         mPaint.setFilterBitmap(true);
         
         // Outline drawn on top of everything (circle_outline, or square_outline)
-        mBg = BitmapFactory.decodeResource(res, isRound ? R.drawable.circle_outline : R.drawable.square_outline);
+        mOutline = BitmapFactory.decodeResource(res, isRound ? R.drawable.circle_outline : R.drawable.square_outline);
                 
         // Skull frame follows the seconds elapsed since midnight
         mFrameIdx = (int) (0.0030208333333333333 * Seconds.secondsBetween(DateTime.now().withTimeAtStartOfDay(), DateTime.now()).getSeconds());
@@ -89,7 +89,7 @@ public class Background extends AbstractCanvasElement {
 		_canvas.drawBitmap(mSkull, null, mRectCanvas, mPaint);
 		mFallingSand.update(_time);
 		mSandPile.update(_time);        
-		_canvas.drawBitmap(mBg, null, mRectCanvas, mPaint);
+		_canvas.drawBitmap(mOutline, null, mRectCanvas, mPaint);
     }
 
     private void drawAmbient() {
@@ -124,11 +124,11 @@ public class Background extends AbstractCanvasElement {
     public void update(Time time) {
         // Recomputed on every update from the second of the day. At 06:00, 21600 × 0.0030208… ≈
         // 65.25, which gives frame 65.
-        int i = (int) (0.0030208333333333333 * DateTime.now().secondOfDay().get());
+        int frameIdx = (int) (0.0030208333333333333 * DateTime.now().secondOfDay().get());
 
         // A new skull is decoded only when the index changes, not on every tick.
-        if (mFrameIdx != i) {
-            mFrameIdx = i;
+        if (mFrameIdx != frameIdx) {
+            mFrameIdx = frameIdx;
 
             mSkullResId = mRes.getIdentifier(String.format(RESOURCE_FORMAT, mFrameIdx), "drawable", "paramount.terminator.watchface");
             mSkull = BitmapFactory.decodeResource(mRes, mSkullResId, mOptions);
