@@ -117,17 +117,17 @@ public class TerminatorWatchFaceService extends CoreWatchFaceService
 
             mHourLarge = new Number();
             // Tens and ones digits: hour 17 gives 1 and 7; minutes are split the same way.
-            mHourLarge.init(getResources(), canvas, _lowBitAmbient, (int) Math.floor((double) _time.hour / 10), 0);
+            mHourLarge.init(getResources(), canvas, _lowBitAmbient, _time.hour / 10, Number.TYPE_HOUR_LARGE);
             mHourSmall = new Number();
-            mHourSmall.init(getResources(), canvas, _lowBitAmbient, _time.hour % 10, 1);
+            mHourSmall.init(getResources(), canvas, _lowBitAmbient, _time.hour % 10, Number.TYPE_HOUR_SMALL);
 
             mDots = new Dots();
             mDots.init(getResources(), canvas, _lowBitAmbient);
 
             mMinuteLarge = new Number();
-            mMinuteLarge.init(getResources(), canvas, _lowBitAmbient, (int) Math.floor((double) _time.minute / 10), 2);
+            mMinuteLarge.init(getResources(), canvas, _lowBitAmbient, _time.minute / 10, Number.TYPE_MINUTE_LARGE);
             mMinuteSmall = new Number();
-            mMinuteSmall.init(getResources(), canvas, _lowBitAmbient, _time.minute % 10, 3);
+            mMinuteSmall.init(getResources(), canvas, _lowBitAmbient, _time.minute % 10, Number.TYPE_MINUTE_SMALL);
 
             mAMPM = new AMPM();
             mAMPM.init(getResources(), canvas, _lowBitAmbient);

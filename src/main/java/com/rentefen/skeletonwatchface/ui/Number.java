@@ -370,12 +370,12 @@ public class Number extends AbstractCanvasElement {
 
         int newNr;
         if(mType == TYPE_HOUR_LARGE) {
-            // Tens digit. For example, 21 gives floor(2.1) = 2, and 9 gives 0.
-            newNr = (int) Math.floor((double) hour / 10);
+            // Tens digit. For example, 21 gives 2, and 9 gives 0.
+            newNr = hour / 10;
         } else if (mType == TYPE_HOUR_SMALL) {
             newNr = hour % 10;
         } else if (mType == TYPE_MINUTE_LARGE) {
-            newNr = (int) Math.floor((double) time.minute / 10);
+            newNr = time.minute / 10;
         } else {
             newNr = time.minute % 10;
         }
@@ -383,15 +383,7 @@ public class Number extends AbstractCanvasElement {
         // The animation restarts only when this element's digit actually changes.
         if(newNr != mCurrentNr) {
 
-            if(mType == TYPE_HOUR_LARGE) {
-                mCurrentNr = (int) Math.floor((double) hour / 10);
-            } else if (mType == TYPE_HOUR_SMALL) {
-                mCurrentNr = hour % 10;
-            } else if (mType == TYPE_MINUTE_LARGE) {
-                mCurrentNr = (int) Math.floor((double) time.minute / 10);
-            } else {
-                mCurrentNr = time.minute % 10;
-            }
+            mCurrentNr = newNr;
 
             // The frames are switched and the size is recomputed before the next draw. The
             // destination rect and the ambient frame must match the new digit.
