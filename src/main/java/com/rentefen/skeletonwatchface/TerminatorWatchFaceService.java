@@ -98,7 +98,7 @@ public class TerminatorWatchFaceService extends CoreWatchFaceService
                     .setShowSystemUiTime(false)
                     .setViewProtection(WatchFaceStyle.PROTECT_HOTWORD_INDICATOR | WatchFaceStyle.PROTECT_STATUS_BAR)
                     .setHotwordIndicatorGravity(Gravity.TOP | Gravity.CENTER)
-                    .setStatusBarGravity((Gravity.TOP | Gravity.CENTER))
+                    .setStatusBarGravity(Gravity.TOP | Gravity.CENTER)
                     .build());
 
             // Kept for positionTime, which centres the digit row on these bounds.
@@ -191,10 +191,11 @@ public class TerminatorWatchFaceService extends CoreWatchFaceService
 
         private void positionTime()
         {
+            boolean is12HourDisplay = !DateFormat.is24HourFormat(getApplicationContext());
             // only re-layout when the 12/24 hour setting is unknown or has changed
-            if (mIs12HourDisplay == null || mIs12HourDisplay != !android.text.format.DateFormat.is24HourFormat(getApplicationContext()) && (!android.text.format.DateFormat.is24HourFormat(getApplicationContext()) || mIs12HourDisplay))
+            if (mIs12HourDisplay == null || mIs12HourDisplay != is12HourDisplay)
             {
-                mIs12HourDisplay = !android.text.format.DateFormat.is24HourFormat(getApplicationContext());
+                mIs12HourDisplay = is12HourDisplay;
                 // The row starts 89 px left of centre, or 108 px in 12-hour mode to make room for
                 // AM/PM. With centerX 160, 24-hour slots are at 71, 111, 151, 169 and 209. 12-hour
                 // slots are at 52, 92, 132, 150 and 190, with AM/PM at 234.
@@ -272,7 +273,7 @@ public class TerminatorWatchFaceService extends CoreWatchFaceService
         {
             // Created once and reused by later calls.
             if (_wakeLock == null)
-                _wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock((PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE), "WAKE_UP_WATCH");
+                _wakeLock = ((PowerManager) getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "WAKE_UP_WATCH");
             // Releasing first keeps the reference count at one, so a repeat call restarts the 3 s
             // timeout instead of stacking holds.
             if (_wakeLock.isHeld()) _wakeLock.release();
