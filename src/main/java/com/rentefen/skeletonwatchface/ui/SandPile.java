@@ -51,8 +51,8 @@ public class SandPile extends AbstractCanvasElement {
         mOptions.inMutable = true;
         // RGB_565 has no alpha and uses half the memory of ARGB_8888.
         mOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-        mOptions.outHeight = (int)_canvas.getHeight();
-        mOptions.outWidth = (int)_canvas.getWidth();
+        mOptions.outHeight = _canvas.getHeight();
+        mOptions.outWidth = _canvas.getWidth();
 
         // Frame 0 is shown first, and frame 1 is decoded ahead into the buffer.
         mFrame = BitmapFactory.decodeResource(mRes, FRAMES[mFrameIdx], mOptions);
@@ -171,9 +171,8 @@ public class SandPile extends AbstractCanvasElement {
     public void update(Time time) {
 
         // The pile rises by a fifth of the height over the course of the day
-        DateTime dateTime = DateTime.now();
         // This reads the current Joda time in the default zone, not the Time passed in.
-        int minuteOfDay = dateTime.getMinuteOfDay();
+        int minuteOfDay = DateTime.now().getMinuteOfDay();
         // Integer bottom/5 is spread over 1440 minutes. For example, with bottom 320 at 18:00, 64
         // / 1440 × 1080 = 48.
         mBottomOffset = (int)((mRectDest.bottom / 5 / 1440.0) * minuteOfDay);

@@ -39,7 +39,6 @@ public class WatchFaceVO
 	 */
 	static public WatchFaceVO getDefault()
 	{
-		WatchFaceVO watchFaceVO = new WatchFaceVO(1);
-		return watchFaceVO;
+		return new WatchFaceVO(1);
 	}
 }
