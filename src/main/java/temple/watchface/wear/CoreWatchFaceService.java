@@ -301,8 +301,8 @@ public class CoreWatchFaceService
         private final BroadcastReceiver _timeZoneReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                // The broadcast carries the new zone ID in the "time-zone" extra.
-                _time.clear(intent.getStringExtra("time-zone"));
+                // The broadcast carries the new zone ID in the EXTRA_TIMEZONE extra.
+                _time.clear(intent.getStringExtra(Intent.EXTRA_TIMEZONE));
                 _time.setToNow();
             }
         };

@@ -3,8 +3,7 @@ package com.rentefen.common.data.constants;
 public final class DataLayerKeys
 {
 	/**
-	 * Message and data item path; WearApiServiceImpl also compares data item paths against the
-	 * literal "/".
+	 * Message and data item path.
 	 */
 	static public final String PATH = "/";
 	static public final String WEAR = "wear";

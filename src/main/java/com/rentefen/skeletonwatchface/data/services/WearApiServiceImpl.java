@@ -45,11 +45,11 @@ public class WearApiServiceImpl extends AbstractGoogleApiService implements Wear
             while (iterator.hasNext()) {
                 DataEvent dataEvent = iterator.next();
 
-                // Only changed items at "/" are forwarded; deletions and other paths are ignored.
+                // Only changed items at PATH are forwarded; deletions and other paths are ignored.
                 if(dataEvent.getType() == DataEvent.TYPE_CHANGED) {
                     DataItem dataItem = dataEvent.getDataItem();
 
-                    if (dataItem.getUri().getPath().equals("/")) {
+                    if (dataItem.getUri().getPath().equals(DataLayerKeys.PATH)) {
                         DataMapItem dataMapItem = DataMapItem.fromDataItem(dataItem);
                         notifyListener(WatchFaceVO.DataMapToWatchFaceVO(dataMapItem.getDataMap()));
                     }
