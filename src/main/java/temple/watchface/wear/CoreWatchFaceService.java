@@ -108,7 +108,7 @@ public class CoreWatchFaceService
 
                 _canvasWidth = bounds.width();
                 _canvasHeight = bounds.height();
-                _canvasCenter = new Point((int) (_canvasWidth / 2f), (int) (_canvasHeight / 2f));
+                _canvasCenter = new Point(_canvasWidth / 2, _canvasHeight / 2);
 
                 // Canvas height minus display height. A 320 px canvas on a 290 px display gives a
                 // chin of 30.
@@ -173,7 +173,7 @@ public class CoreWatchFaceService
             super.onInterruptionFilterChanged(interruptionFilter);
 
             // Only INTERRUPTION_FILTER_NONE counts as mute.
-            boolean inMuteMode = (interruptionFilter == android.support.wearable.watchface.WatchFaceService.INTERRUPTION_FILTER_NONE);
+            boolean inMuteMode = (interruptionFilter == INTERRUPTION_FILTER_NONE);
 
             // onMuteChanged fires only on an actual change.
             if (_mute != inMuteMode) {
